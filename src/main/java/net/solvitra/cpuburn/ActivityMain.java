@@ -41,6 +41,7 @@ public class ActivityMain extends Activity {
 	public final static int defaultActiveDuration = 10;
 	public final static int defaultNumThreads = 1;
 	public static final String logdirectory = ".CPUBurn";
+	private CountDownTimer updatestatustimer;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -54,7 +55,7 @@ public class ActivityMain extends Activity {
 		tb.setChecked(isServiceRunning(ServiceBurner.class.getName()));
 		
 		// start the status update timer
-		CountDownTimer updatestatustimer = new CountDownTimer(Long.MAX_VALUE, 250) {
+		updatestatustimer = new CountDownTimer(Long.MAX_VALUE, 250) {
 			// Runs every 250 ms. A Long.MAX_VALUE duration practically never finishes, and
 			// onFinish restarts the timer anyway.
 			public void onTick(long millisUntilFinished) {				
@@ -89,6 +90,12 @@ public class ActivityMain extends Activity {
        setActivityAwake();
     } 
 	
+	@Override
+	protected void onDestroy() {
+		// stop the status update timer, so it no longer holds this activity
+		updatestatustimer.cancel();
+		super.onDestroy();
+	}
 	
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {

@@ -63,9 +63,11 @@ public class ServiceBurner extends Service {
     			if (settings.getBoolean("WakeLock", ActivityMain.defaultWakelock)) {
     	            PowerManager pm = (PowerManager)getApplicationContext().getSystemService(Context.POWER_SERVICE);
     	            Log.v(getClass().getSimpleName(),"onStartCommand. wl: "+wl);
-    	            // Created once per service instance and reused by later start commands.
+    	            // Created once per service instance and reused by later start commands. Not
+    	            // reference counted, so the one release in onDestroy lets it go.
     	            if (wl == null) {
     	            	wl = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, getClass().getSimpleName());
+    	            	wl.setReferenceCounted(false);
     	            }
     	            wl.acquire();
     	            Log.v(getClass().getSimpleName(),"onStartCommand. wl is held: "+wl.isHeld());

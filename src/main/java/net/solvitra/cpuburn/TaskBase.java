@@ -24,14 +24,17 @@ public class TaskBase implements Runnable {
 		// prepare a looper so that stop() can quit it
 		Looper.prepare();
 		runhandler = new Handler();
-		Looper.loop();
+		// a stop() that came before runhandler was set could not quit the looper
+		if (shouldDie()==false) {
+			Looper.loop();
+		}
 		// when we reach here, stop called
 	}
 
 	
 	/**
 	 * The flag is set first so polling loops exit. The looper is quit only if run has already
-	 * created runhandler; otherwise only the flag is set.
+	 * created runhandler; otherwise only the flag is set, and run does not enter the loop.
 	 */
 	public void stop() {
 		setDie(true);

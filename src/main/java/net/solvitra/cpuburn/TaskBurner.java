@@ -63,7 +63,10 @@ public class TaskBurner extends TaskBase {
 			
 			// next time to sleep
 		}
-		Looper.loop();
+		// a stop() that came before runhandler was set could not quit the looper
+		if (shouldDie()==false) {
+			Looper.loop();
+		}
 	}
 	
 	private void loadPrefs() {

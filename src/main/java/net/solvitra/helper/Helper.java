@@ -32,8 +32,11 @@ public class Helper {
             Log.i("printFile", "after mkdirs: " + mkdirs_status);
             // Append mode, so repeated calls add to the end of the file.
             filewriter = new FileWriter(file, true);
-            filewriter.write(content);
-            filewriter.close();
+            try {
+                filewriter.write(content);
+            } finally {
+                filewriter.close();
+            }
         } catch (IOException e) {
             Log.e("printFile", "Can't write to '" + fname + "': " + e.getMessage());
         }

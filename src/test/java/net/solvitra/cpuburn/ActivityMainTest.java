@@ -81,7 +81,8 @@ public class ActivityMainTest {
 		assertTrue(new String(Files.readAllBytes(log.toPath())).matches("\\d+ DanApplication process start\n"));
 
 		Intent launch = app.getPackageManager().getLaunchIntentForPackage("net.solvitra.cpuburn");
-		ActivityMain activity = Robolectric.buildActivity(ActivityMain.class, launch).setup().get();
+		ActivityController<ActivityMain> controller = Robolectric.buildActivity(ActivityMain.class, launch).setup();
+		ActivityMain activity = controller.get();
 
 		assertFalse(toggle(activity).isChecked());
 		assertEquals("Background tasks:\n<none>", status(activity));
@@ -90,6 +91,11 @@ public class ActivityMainTest {
 		assertEquals(2, menu.size());
 		assertEquals("Settings", menu.findItem(R.id.menu_settings).getTitle());
 		assertEquals("About", menu.findItem(R.id.menu_about).getTitle());
+
+		// recreated (as on rotation), the old activity's status timer stops ticking
+		controller.recreate();
+		((TextView) activity.findViewById(R.id.textView1)).setText("");
+		assertEquals("", status(activity));
 	}
 
 	// job 2: the toggle stores "Burn" and starts the service, which burns in the foreground

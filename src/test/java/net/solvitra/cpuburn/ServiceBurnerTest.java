@@ -51,6 +51,7 @@ public class ServiceBurnerTest {
 		assertTrue(wl.isHeld());
 		assertEquals(PowerManager.PARTIAL_WAKE_LOCK, (int) ReflectionHelpers.getField(wl, "mFlags"));
 
+		service.startCommand(0, 2);
 		TaskThreads.awaitStarted(app);
 		service.destroy();
 		assertFalse(wl.isHeld());
