@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.ActivityManager.RunningServiceInfo;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -124,8 +123,7 @@ public class ActivityMain extends Activity {
 		case R.id.menu_about:
 			AlertDialog.Builder builder;
 			AlertDialog alertDialog;
-			Context mContext = this;
-			builder = new AlertDialog.Builder(mContext);
+			builder = new AlertDialog.Builder(this);
 			builder.setMessage("CPUBurn\nby Jane Doe\n\nRuns busyloops in the background.\n\nUse to drain the battery, or test thermal throttling.").setPositiveButton(
 					"Ok", new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int sendOut) {

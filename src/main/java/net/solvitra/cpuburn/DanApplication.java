@@ -117,8 +117,7 @@ public class DanApplication extends Application {
 		}
 		TaskBase t;
 		try {
-			Object o = c.newInstance();
-			t = (TaskBase)o;
+			t = (TaskBase)c.newInstance();
 		} catch (IllegalAccessException e) {
 			Log.e("startTask","IllegalAccessException: "+taskname);
 			return;

@@ -50,8 +50,6 @@ public class TaskBurner extends TaskBase {
 				if (shouldDie()) break;
 			}
 			
-			long tend = SystemClock.elapsedRealtime();
-			
 			// active loop until active duration passed
 			tbegin = SystemClock.elapsedRealtime();
 			// Busy-waits for activeduration ms, leaving early once stop is requested.
