@@ -126,7 +126,7 @@ public class ActivityMain extends Activity {
 			builder = new AlertDialog.Builder(this);
 			builder.setMessage("CPUBurn\nby Jane Doe\n\nRuns busyloops in the background.\n\nUse to drain the battery, or test thermal throttling.").setPositiveButton(
 					"Ok", new DialogInterface.OnClickListener() {
-						public void onClick(DialogInterface dialog, int sendOut) {
+						public void onClick(DialogInterface dialog, int which) {
 						}
 					});
 			alertDialog = builder.create();
