@@ -74,7 +74,7 @@ public class ActivityMainTest {
 		return service;
 	}
 
-	// job 1: the launcher intent opens ActivityMain in DanApplication, which logged its start
+	// the launcher intent opens ActivityMain in DanApplication, which logged its start
 	@Test
 	public void launchShowsToggleStatusAndMenu() throws Exception {
 		File log = new File(Environment.getExternalStorageDirectory(), ".CPUBurn/log.txt");
@@ -98,7 +98,7 @@ public class ActivityMainTest {
 		assertEquals("", status(activity));
 	}
 
-	// job 2: the toggle stores "Burn" and starts the service, which burns in the foreground
+	// the toggle stores "Burn" and starts the service, which burns in the foreground
 	@Test
 	public void toggleOnStartsForegroundServiceWithThreads() throws InterruptedException {
 		settings.edit().putInt("NumThreads", 2).commit();
@@ -115,7 +115,7 @@ public class ActivityMainTest {
 		}
 	}
 
-	// job 3: the toggle stores "Burn" false and stops the service, which ends its threads
+	// the toggle stores "Burn" false and stops the service, which ends its threads
 	@Test
 	public void toggleOffStopsServiceAndEndsThreads() throws InterruptedException {
 		settings.edit().putInt("SleepDuration", 1000).commit();
@@ -146,7 +146,7 @@ public class ActivityMainTest {
 		return activity;
 	}
 
-	// job 6: back from the settings, a running service is stopped and started again
+	// back from the settings, a running service is stopped and started again
 	@Test
 	public void backFromSettingsRestartsRunningService() {
 		ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
@@ -169,7 +169,7 @@ public class ActivityMainTest {
 		assertNull(shadowOf(activity).getNextStoppedService());
 	}
 
-	// job 8: each resume sets or clears keep-screen-on from the stored "ScreenOn"
+	// each resume sets or clears keep-screen-on from the stored "ScreenOn"
 	@Test
 	public void screenOnSettingKeepsScreenOnAfterResume() {
 		settings.edit().putBoolean("ScreenOn", true).commit();
@@ -183,7 +183,7 @@ public class ActivityMainTest {
 		assertEquals(0, flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 	}
 
-	// job 9: menu About shows the About dialog
+	// menu About shows the About dialog
 	@Test
 	public void aboutShowsDialogWithOkButton() {
 		ActivityMain activity = Robolectric.buildActivity(ActivityMain.class).setup().get();

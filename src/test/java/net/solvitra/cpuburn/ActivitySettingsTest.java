@@ -44,7 +44,7 @@ public class ActivitySettingsTest {
 				+ settings.getBoolean("ScreenOn", false);
 	}
 
-	// job 5: the menu opens the settings, which show, store and reset the values
+	// the menu opens the settings, which show, store and reset the values
 	@Test
 	public void settingsShowStoreAndReset() {
 		ActivityMain main = Robolectric.buildActivity(ActivityMain.class).setup().get();

@@ -29,7 +29,7 @@ public class DanApplicationTest {
 		TaskThreads.stopAll(app);
 	}
 
-	// job 11: the task registry's public calls
+	// the task registry's public calls
 	@Test
 	public void registryStartsListsAndStopsTasks() throws InterruptedException {
 		app.startTask(BASE);

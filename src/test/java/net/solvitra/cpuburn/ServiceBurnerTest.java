@@ -42,7 +42,7 @@ public class ServiceBurnerTest {
 				.create().startCommand(0, 1);
 	}
 
-	// job 7: a partial wake lock is held while the service runs, and let go on destroy
+	// a partial wake lock is held while the service runs, and let go on destroy
 	@Test
 	public void wakeLockHeldWhileRunningAndReleasedOnDestroy() throws InterruptedException {
 		store(true, 1, true);
@@ -80,7 +80,7 @@ public class ServiceBurnerTest {
 		return service;
 	}
 
-	// job 10: restarted with no intent, the service burns only while "Burn" is stored true
+	// restarted with no intent, the service burns only while "Burn" is stored true
 	@Test
 	public void stickyRestartStartsTasksWhenBurnIsTrue() {
 		store(true, 1, false);

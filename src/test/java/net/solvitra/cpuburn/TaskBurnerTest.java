@@ -62,7 +62,7 @@ public class TaskBurnerTest {
 		assertFalse(task.getSecond().isAlive());
 	}
 
-	// job 4: sleep, then spin, each for the time the settings give; stop() ends a long sleep soon
+	// sleep, then spin, each for the time the settings give; stop() ends a long sleep soon
 	@Test
 	public void burnerSleepsAndSpinsAsSetAndStopsWithinAChunk() throws InterruptedException {
 		Pair<TaskBase,Thread> burner = startBurner(200, 10000);
